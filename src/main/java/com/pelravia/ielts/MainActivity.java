@@ -37,7 +37,7 @@ public class MainActivity extends CordovaActivity {
 	public void prepareDatabase() {
 		Log.w("tag", "prepareDatabase");
 
-		String dbPath = "/data/data/" + packageName + "/databases/";
+		String dbPath = getDatabasePath(DB_VERSION).getParent() + "/";
 		String path = getFilesDir().getPath();
 		String path2 = "";
 		if (path.contains("sdcard")) {
@@ -51,7 +51,7 @@ public class MainActivity extends CordovaActivity {
 		boolean DBupdate = !newDB.exists();
 
 		// 資料庫
-		copyFileOrDir("www/data", "/data/data/" + packageName + "/databases/", true);
+		copyFileOrDir("www/data", newDB.getParent() + "/", true);
 
 		path2 += "multimedia/images/";
 		// Only the images copy is gated by the version marker; the database copy above runs on
@@ -116,8 +116,8 @@ public class MainActivity extends CordovaActivity {
 		Log.w("tag", "copyFile: " + filename + " to: " + newPath);
 		AssetManager assetManager = this.getAssets();
 
-		InputStream in;
-		OutputStream out;
+		InputStream in = null;
+		OutputStream out = null;
 		String newFileName = null;
 		try {
 			in = assetManager.open(filename);
@@ -141,6 +141,21 @@ public class MainActivity extends CordovaActivity {
 			out.close();
 		} catch (Exception e) {
 			Log.e("tag", e.getMessage());
+			if (out != null) {
+				// drop the partly written file, so that a later launch copies it again
+				new File(newFileName).delete();
+			}
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException e) {
+				Log.e("tag", "I/O Exception", e);
+			}
 		}
 
 	}

@@ -8,9 +8,9 @@ import android.webkit.WebView;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
-import java.util.Comparator;
-import java.util.stream.Stream;
+import java.nio.file.Paths;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,17 +21,12 @@ import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	private static final File DATA = new File("/data/data/com.pelravia.ielts");
-	private static final File DB = new File(DATA, "databases");
 	private static final String SAMPLE = "words_1.2.0.sqlite";
+	private File db;
 
 	@Before
-	public void clear() throws IOException {
-		if (DATA.exists()) {
-			try (Stream<Path> paths = Files.walk(DATA.toPath())) {
-				paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-			}
-		}
+	public void findDatabases() {
+		db = RuntimeEnvironment.getApplication().getDatabasePath(SAMPLE).getParentFile();
 	}
 
 	private MainActivity start() {
@@ -46,28 +41,27 @@ public class MainActivityTest {
 
 	@Test
 	public void installsBundledDatabasesAndDropsOlderOnes() throws IOException {
-		DB.mkdirs();
+		db.mkdirs();
 		String[] kept = {"userdata.sqlite", "userinfo.sqlite", "old_1.2.0.db", "notes.txt"};
 		for (String name : kept) {
-			new File(DB, name).createNewFile();
+			new File(db, name).createNewFile();
 		}
-		new File(DB, "old_1.1.0.sqlite").createNewFile();
-		new File(DB, "old_1.1.0.db").createNewFile();
+		new File(db, "old_1.1.0.sqlite").createNewFile();
+		new File(db, "old_1.1.0.db").createNewFile();
 		start();
-		assertEquals(new File("src/test/assets/www/data/" + SAMPLE).length(), new File(DB, SAMPLE).length());
-		assertTrue(new File(DB, "1.2.0").exists());
+		assertEquals(new File("src/test/assets/www/data/" + SAMPLE).length(), new File(db, SAMPLE).length());
+		assertTrue(new File(db, "1.2.0").exists());
 		for (String name : kept) {
-			assertTrue(name, new File(DB, name).exists());
+			assertTrue(name, new File(db, name).exists());
 		}
-		assertFalse(new File(DB, "old_1.1.0.sqlite").exists());
-		assertFalse(new File(DB, "old_1.1.0.db").exists());
+		assertFalse(new File(db, "old_1.1.0.sqlite").exists());
+		assertFalse(new File(db, "old_1.1.0.db").exists());
 
-		new File(DB, SAMPLE).delete();
-		File existing = RuntimeEnvironment.getApplication().getDatabasePath(SAMPLE);
-		existing.getParentFile().mkdirs();
-		existing.createNewFile();
+		File sample = new File(db, SAMPLE);
+		sample.delete();
+		sample.createNewFile();
 		start();
-		assertFalse(new File(DB, SAMPLE).exists());
+		assertEquals(0, sample.length());
 	}
 
 	@Test
@@ -79,13 +73,22 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void dropsFileLeftPartlyWrittenWhenDiskIsFull() throws IOException {
+		Path image = RuntimeEnvironment.getApplication().getFilesDir().toPath().resolve("files/cache/multimedia/images/a.png");
+		Files.createDirectories(image.getParent());
+		Files.createSymbolicLink(image, Paths.get("/dev/full"));
+		start();
+		assertFalse(Files.exists(image, LinkOption.NOFOLLOW_LINKS));
+	}
+
+	@Test
 	public void missingAssetFolderChangesNothing() throws IOException {
 		MainActivity activity = start();
-		File old = new File(DB, "old_1.1.0.db");
+		File old = new File(db, "old_1.1.0.db");
 		old.createNewFile();
-		activity.copyFileOrDir("www/missing", DB.getPath() + "/", true);
+		activity.copyFileOrDir("www/missing", db.getPath() + "/", true);
 		assertTrue(old.exists());
-		File target = new File(DATA, "missing");
+		File target = new File(db.getParentFile(), "missing");
 		activity.copyFileOrDir("www/missing", target.getPath() + "/", false);
 		assertFalse(target.exists());
 	}
