@@ -63,17 +63,15 @@ public class MainActivity extends CordovaActivity {
 
 	public void copyFileOrDir(String sourceFolder, String targetDir, boolean isUpdate) {
 
-		String source = sourceFolder;
 		String assets[] = null;
 		AssetManager assetManager = getAssets();
 		try {
-			assets = assetManager.list(source);
+			assets = assetManager.list(sourceFolder);
 			Log.w("tag", "assets.length: " + assets.length);
 			// An empty or missing asset folder lists zero entries, so nothing is created, copied
 			// or removed.
 			if (assets.length > 0) {
-				String dest = targetDir;
-				File dir = new File(dest);
+				File dir = new File(targetDir);
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
@@ -82,7 +80,7 @@ public class MainActivity extends CordovaActivity {
 					// so an image is copied only if no file of the same name sits there.
 					File dbFile = getDatabasePath(assets[i]);
 					if (!dbFile.exists()) {
-						copyFile(source + "/" + assets[i], dest);
+						copyFile(sourceFolder + "/" + assets[i], targetDir);
 					} else {
 						Log.w("tag", "dbFile.exists()");
 					}
