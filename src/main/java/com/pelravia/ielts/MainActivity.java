@@ -39,11 +39,11 @@ public class MainActivity extends CordovaActivity {
 
 		String dbPath = getDatabasePath(DB_VERSION).getParent() + "/";
 		String path = getFilesDir().getPath();
-		String path2 = "";
+		String imagePath = "";
 		if (path.contains("sdcard")) {
-			path2 = path + "/Android/data/" + packageName + "/cache/";
+			imagePath = path + "/Android/data/" + packageName + "/cache/";
 		} else {
-			path2 = path + "/files/cache/";
+			imagePath = path + "/files/cache/";
 		}
 		// a missing version marker means the bundled images must be copied again
 		dbPath += DB_VERSION;
@@ -53,11 +53,11 @@ public class MainActivity extends CordovaActivity {
 		// 資料庫
 		copyFileOrDir("www/data", newDB.getParent() + "/", true);
 
-		path2 += "multimedia/images/";
+		imagePath += "multimedia/images/";
 		// Only the images copy is gated by the version marker; the database copy above runs on
 		// every launch and skips files that already exist.
 		if (DBupdate) {
-			copyFileOrDir("www/multimedia/images", path2, false);
+			copyFileOrDir("www/multimedia/images", imagePath, false);
 		}
 	}
 
